@@ -1,0 +1,85 @@
+package com.dravetro.hubble.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.dravetro.hubble.R;
+import com.dravetro.hubble.activities.HubbleNews;
+import com.dravetro.hubble.model.NewsItem;
+import com.dravetro.hubble.utility.HubbleUtility;
+import com.dravetro.hubble.utility.NewsItemSource;
+
+import java.util.List;
+
+public class NewsGridAdapter extends BaseAdapter {
+
+    private LayoutInflater mInflater;
+    public ViewHolder holder;
+
+    private List<Object> mNewsItems;
+    private static int imgWidth = 0;
+    private HubbleNews hubbleNews;
+
+    public NewsGridAdapter(Context context) {
+
+        mInflater = LayoutInflater.from(context);
+        mNewsItems = NewsItemSource.INSTANCE.getItemList();
+        hubbleNews = (HubbleNews) context;
+        imgWidth = HubbleUtility.convertDpToPixel(204, hubbleNews);
+
+    }
+
+    @Override
+    public int getCount() {
+        return mNewsItems.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mNewsItems.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.news_grid_row, null);
+            holder = new ViewHolder();
+            holder.title = (TextView) convertView.findViewById(R.id.titleNewsGrid);
+            holder.pubDate = (TextView) convertView.findViewById(R.id.pubdateNewsGrid);
+            holder.thumbImg = (ImageView) convertView.findViewById(R.id.thumbNewsGrid);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        NewsItem item = (NewsItem)mNewsItems.get(position);
+        holder.title.setText(item.getTitle());
+        holder.pubDate.setText(item.getPubDate());
+        Glide.with(hubbleNews)
+             .load(item.getImageUrl() + "?w=" + imgWidth)
+             .transition(DrawableTransitionOptions.withCrossFade(500))
+             .into(holder.thumbImg);
+
+        return convertView;
+    }
+
+    public class ViewHolder {
+        public TextView title;
+        public TextView pubDate;
+        public ImageView thumbImg;
+    }
+
+}

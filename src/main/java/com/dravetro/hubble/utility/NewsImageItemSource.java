@@ -1,0 +1,32 @@
+package com.dravetro.hubble.utility;
+
+import com.dravetro.hubble.model.NewsImageItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public enum NewsImageItemSource {
+    INSTANCE;
+
+    private List<NewsImageItem> newsImageItemList;
+
+    /**
+     * Created lazily so callers never get null.
+     */
+    public List<NewsImageItem> getNewsImageItemList() {
+        if (newsImageItemList == null) {
+            newsImageItemList = new ArrayList<>();
+        }
+        return newsImageItemList;
+    }
+
+    public void setNewsImageItemList(List<NewsImageItem> item) {
+        if (newsImageItemList != null) {
+            // The old list is cleared before being replaced, so any holder of the previous
+            // reference sees it empty.
+            newsImageItemList.clear();
+        }
+        newsImageItemList = item;
+    }
+
+}
