@@ -11,12 +11,12 @@ package com.dravetro.hubble.activities;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -29,6 +29,7 @@ import com.dravetro.hubble.adapters.NewsDataPagerAdapter;
 import com.dravetro.hubble.fragments.NewsImageFragment;
 import com.dravetro.hubble.fragments.NewsIntroFragment;
 import com.dravetro.hubble.fragments.NewsStoryFragment;
+import com.dravetro.hubble.model.NewsItem;
 import com.dravetro.hubble.utility.HubbleAnalytics;
 import com.dravetro.hubble.utility.HubbleUtility;
 import com.dravetro.hubble.utility.NewsItemSource;
@@ -162,7 +163,7 @@ public class HubbleNewsData extends AppCompatActivity {
 
                 // Shares the link of whichever news item NewsItemSource currently points at, not
                 // anything held by this activity.
-                ShareUtils.shareUrl(HubbleNewsData.this, NewsItemSource.INSTANCE.getItemByIndex().getLink());
+                ShareUtils.shareUrl(HubbleNewsData.this, ((NewsItem) NewsItemSource.INSTANCE.getItemByIndex()).getLink());
                 return true;
 
             default:

@@ -12,9 +12,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +71,7 @@ public class NewsImageFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         activity = getActivity();
-        mNewsItem = NewsItemSource.INSTANCE.getNewsItemList();
+        mNewsItem = (List) NewsItemSource.INSTANCE.getItemList();
 
         // The same database is queried here and handed to the download task, which receives a
         // writable handle.
@@ -104,7 +104,7 @@ public class NewsImageFragment extends Fragment {
 
         // Loads the item NewsItemSource currently points at; loadDataForNewsIndex is public and
         // can be called again for another index.
-        loadDataForNewsIndex(NewsItemSource.INSTANCE.getNewsItemIndex());
+        loadDataForNewsIndex(NewsItemSource.INSTANCE.getItemIndex());
     }
 
     public void loadDataForNewsIndex(int index) {

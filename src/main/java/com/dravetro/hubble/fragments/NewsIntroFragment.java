@@ -7,9 +7,9 @@
 package com.dravetro.hubble.fragments;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,9 +59,9 @@ public class NewsIntroFragment extends Fragment {
         activity = getActivity();
         // Holds the singleton's list by reference, so items added to it later are seen by a later
         // loadDataForNewsIndex call.
-        mNewsItem = NewsItemSource.INSTANCE.getNewsItemList();
+        mNewsItem = (List) NewsItemSource.INSTANCE.getItemList();
 
-        loadDataForNewsIndex(NewsItemSource.INSTANCE.getNewsItemIndex());
+        loadDataForNewsIndex(NewsItemSource.INSTANCE.getItemIndex());
     }
 
     public void loadDataForNewsIndex(int index) {
@@ -77,11 +77,11 @@ public class NewsIntroFragment extends Fragment {
                 description.setText(mNewsItem.get(index).getDescription() );
 
                 Log.i("NewsIntroAdapter", "mNewsItem.get(position).getMediumImgLink: "
-                        + mNewsItem.get(index).getMediumImgLink());
+                        + mNewsItem.get(index).getImageUrl());
 
                 // The image loads through Glide bound to the host activity, cross-fading over 500
                 // ms.
-                Glide.with(activity).load(mNewsItem.get(index).getMediumImgLink()).
+                Glide.with(activity).load(mNewsItem.get(index).getImageUrl()).
                         transition(DrawableTransitionOptions.withCrossFade(500)).into(image);
             }
         }

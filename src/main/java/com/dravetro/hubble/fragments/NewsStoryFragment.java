@@ -3,9 +3,9 @@ package com.dravetro.hubble.fragments;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,14 +58,14 @@ public class NewsStoryFragment extends Fragment {
 		activity = getActivity();
 
 		webPageDownloader = new HubbleWebPageDownloader(activity);
-		mNewsItem = NewsItemSource.INSTANCE.getNewsItemList();
+		mNewsItem = (List) NewsItemSource.INSTANCE.getItemList();
 
 		db = HubbleNewsDb.getDatabase(activity).getWritableDatabase();
         hubbleOnline = new HubbleOnline(activity);
 
         // Loads whatever index the shared news source currently points at, after db and downloader
         // exist.
-        loadDataForNewsIndex(NewsItemSource.INSTANCE.getNewsItemIndex());
+        loadDataForNewsIndex(NewsItemSource.INSTANCE.getItemIndex());
 	}
 	
 	

@@ -39,7 +39,7 @@ public class HtmlDownloadNewsImagesTask extends HubbleAsyncTask<String, Void, Bo
 		this.myAdapter = myAdapter;
 		this.mNewsImageItems = mNewsImageItems;
 		this.myDb = myDb;
-		this.mNewsItem = NewsItemSource.INSTANCE.getNewsItemList();
+		this.mNewsItem = (List) NewsItemSource.INSTANCE.getItemList();
 	}
 
     @Override
