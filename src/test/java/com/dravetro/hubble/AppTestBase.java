@@ -11,6 +11,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 
 import com.dravetro.hubble.start.HubbleStart;
@@ -29,12 +36,16 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 public abstract class AppTestBase {
     protected NasaStubServer server;
+    private int requestsBefore;
 
     @Before
     public void setUpApp() throws Exception {
         server = NasaStubServer.start();
+        requestsBefore = server.requests().size();
         for (Class<?> type : new Class<?>[]{HubbleNewsDb.class, HubbleGalleryDb.class, HubbleAPODDb.class,
                 HtmlDownloadNewsTask.class, HtmlDownloadGalleryTask.class, APODDownloadTask.class}) {
             java.lang.reflect.Field instance = type.getDeclaredField("instance");
@@ -42,9 +53,18 @@ public abstract class AppTestBase {
             instance.set(null, null);
         }
         NewsItemSource.INSTANCE.getItemList().clear();
+        NewsItemSource.INSTANCE.setItemIndex(0);
         GalleryItemSource.INSTANCE.getItemList().clear();
+        GalleryItemSource.INSTANCE.setItemIndex(0);
         APODItemSource.INSTANCE.getItemList().clear();
+        APODItemSource.INSTANCE.setItemIndex(0);
         new com.dravetro.hubble.utility.HubbleWebPageDownloader(context()).clearCache();
+    }
+
+    /** How many times this test has asked the server for paths that start so. */
+    protected long asked(String path) {
+        List<String> requests = server.requests();
+        return requests.subList(requestsBefore, requests.size()).stream().filter(r -> r.startsWith(path)).count();
     }
 
     protected static Context context() {
@@ -54,6 +74,36 @@ public abstract class AppTestBase {
     protected static void offline() {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Picks a menu item as a tap on it in the screen's toolbar does, and lets its work finish. */
+    protected static void menu(Activity screen, int id) throws Exception {
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        HubbleStart.settle();
+    }
+
+    /** A finger's tap in the middle of the view, given to the window as the screen does. */
+    protected static void tap(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        HubbleStart.settle();
+    }
+
+    /** The dialog fragment shown with the tag that DialogHelper gives the string's dialog. */
+    protected static DialogFragment dialog(Activity screen, int stringId) {
+        return (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("" + stringId);
+    }
+
+    /** The view of the fragment that the layout declares at the id (a <fragment> gives its view its id). */
+    @SuppressWarnings("unchecked")
+    protected static <V extends View> V fragmentView(Activity screen, int fragmentId) {
+        return (V) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(fragmentId).getView();
     }
 
     /** Starts the screen as the system does and lets its work finish. */
