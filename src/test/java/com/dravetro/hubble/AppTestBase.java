@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -30,6 +28,7 @@ import com.dravetro.hubble.utility.GalleryItemSource;
 import com.dravetro.hubble.utility.HubbleAPODDb;
 import com.dravetro.hubble.utility.HubbleGalleryDb;
 import com.dravetro.hubble.utility.HubbleNewsDb;
+import com.dravetro.hubble.utility.HubbleWebPageDownloader;
 import com.dravetro.hubble.utility.NewsItemSource;
 
 import org.junit.Before;
@@ -58,7 +57,11 @@ public abstract class AppTestBase {
         GalleryItemSource.INSTANCE.setItemIndex(0);
         APODItemSource.INSTANCE.getItemList().clear();
         APODItemSource.INSTANCE.setItemIndex(0);
-        new com.dravetro.hubble.utility.HubbleWebPageDownloader(context()).clearCache();
+        for (String cache : new String[]{"sHardStringCache", "sSoftStringCache"}) {
+            java.lang.reflect.Field field = HubbleWebPageDownloader.class.getDeclaredField(cache);
+            field.setAccessible(true);
+            ((java.util.Map<?, ?>) field.get(null)).clear();
+        }
     }
 
     /** How many times this test has asked the server for paths that start so. */
@@ -79,19 +82,6 @@ public abstract class AppTestBase {
     /** Picks a menu item as a tap on it in the screen's toolbar does, and lets its work finish. */
     protected static void menu(Activity screen, int id) throws Exception {
         ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        HubbleStart.settle();
-    }
-
-    /** A finger's tap in the middle of the view, given to the window as the screen does. */
-    protected static void tap(View view) throws Exception {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         HubbleStart.settle();
     }
 

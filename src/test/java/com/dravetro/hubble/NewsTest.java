@@ -111,7 +111,7 @@ public class NewsTest extends AppTestBase {
     public void tapOpensTheStoryStrippedSavedAndCachedAndShareSendsItsLink() throws Exception {
         HubbleNews news = start(HubbleNews.class);
         RecyclerView rows = news.mNewsListFragment.getRecyclerView();
-        tap(rows.findViewHolderForAdapterPosition(1).itemView);
+        HubbleStart.tap(rows.findViewHolderForAdapterPosition(1).itemView);
         Intent opened = shadowOf(news).getNextStartedActivity();
         assertEquals(HubbleNewsDetails.class.getName(), opened.getComponent().getClassName());
 

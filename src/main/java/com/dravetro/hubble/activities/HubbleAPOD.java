@@ -357,8 +357,8 @@ public class HubbleAPOD extends AppCompatActivity implements
         getMenuInflater().inflate(R.menu.gallery_menu, menu);
 
         // Both items are kept so setRefreshActionItemState can swap which one is visible.
-        refreshItem = menu.findItem( R.id.news_menu_refresh );
-        refreshProgressItem = menu.findItem( R.id.news_menu_refresh_progress );
+        refreshItem = menu.findItem( R.id.gallery_menu_refresh );
+        refreshProgressItem = menu.findItem( R.id.gallery_menu_refresh_progress );
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -318,8 +318,8 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.gallery_menu, menu);
 
-		refreshItem = menu.findItem(R.id.news_menu_refresh);
-		refreshProgressItem = menu.findItem(R.id.news_menu_refresh_progress);
+		refreshItem = menu.findItem(R.id.gallery_menu_refresh);
+		refreshProgressItem = menu.findItem(R.id.gallery_menu_refresh_progress);
 
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -1,8 +1,10 @@
 /*
  * The start: runs the app under Robolectric as a phone would. HubbleApp starts, then
  * HubbleMainMenu; with -Dsection=News (Gallery, APOD, Info) the start presses that button and
- * follows the screen that it starts until its downloads and pictures are done. It prints the
- * screen's visible texts and writes a PNG of it to target/screen-<section>.png.
+ * follows the screen that it starts until its downloads and pictures are done. Further labels,
+ * split by commas (-Dsection=Gallery,Crab Nebula 2,Right), are tapped in turn on the screen then
+ * shown: a text on it, or else the title of a menu item. It prints the screen's visible texts
+ * and writes a PNG of it to target/screen-<section>.png.
  */
 package com.dravetro.hubble.start;
 
@@ -15,11 +17,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.dravetro.hubble.R;
 import com.dravetro.hubble.activities.HubbleMainMenu;
 import com.dravetro.hubble.stubs.NasaStubServer;
 
@@ -61,13 +69,15 @@ public class HubbleStart {
             String section = System.getProperty("section", "");
             Activity screen = Robolectric.buildActivity(HubbleMainMenu.class).setup().get();
             settle();
-            if (!section.isEmpty()) {
-                screen = press(screen, section);
+            for (String label : section.split(",")) {
+                if (!label.trim().isEmpty()) {
+                    screen = press(screen, label.trim());
+                }
             }
             List<String> texts = visibleTexts(screen);
             System.out.println("== " + screen.getClass().getSimpleName());
             texts.forEach(System.out::println);
-            String png = "target/screen-" + (section.isEmpty() ? "menu" : section) + ".png";
+            String png = "target/screen-" + (section.isEmpty() ? "menu" : section.replaceAll("[^A-Za-z0-9]+", "-")) + ".png";
             try (OutputStream out = new FileOutputStream(png)) {
                 screenshot(screen).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -75,22 +85,56 @@ public class HubbleStart {
         }
     }
 
-    /** Clicks the button or view whose text is label and starts, settled, the screen it asks for. */
+    /**
+     * Taps the view whose text is label, or else picks the menu item of that title, and returns
+     * the screen then shown: the one that it started, settled, or the same one.
+     */
     public static Activity press(Activity screen, String label) throws Exception {
         View view = find(screen.getWindow().getDecorView(), label);
-        if (view == null) {
-            throw new IllegalArgumentException("no view reads " + label);
+        Toolbar bar = screen.findViewById(R.id.toolbar);
+        MenuItem item = null;
+        for (int i = 0; bar != null && i < bar.getMenu().size(); i++) {
+            if (label.contentEquals(bar.getMenu().getItem(i).getTitle())) {
+                item = bar.getMenu().getItem(i);
+            }
         }
-        view.performClick();
+        if (view != null) {
+            tap(view);
+        } else if (item != null) {
+            bar.getMenu().performIdentifierAction(item.getItemId(), 0);
+            settle();
+        } else {
+            throw new IllegalArgumentException("nothing on " + screen.getClass().getSimpleName() + " reads " + label);
+        }
+        Intent next = shadowOf(screen).peekNextStartedActivity();
+        if (next == null) {
+            return screen;
+        }
+        if (next.getComponent() == null) {
+            shadowOf(screen).getNextStartedActivity();
+            Intent shared = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("== " + next.getAction() + (shared == null ? "" : ": " + shared.getStringExtra(Intent.EXTRA_TEXT)));
+            return screen;
+        }
         return follow(screen);
+    }
+
+    /** A finger's tap in the middle of the view, given to its window as the screen does. */
+    public static void tap(View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     /** Starts, as the system would, the activity that screen asked for last, and settles it. */
     public static Activity follow(Activity screen) throws Exception {
         Intent next = shadowOf(screen).getNextStartedActivity();
-        if (next.getComponent() == null) {
-            throw new IllegalStateException("not a screen of the app: " + next);
-        }
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity started = Robolectric.buildActivity(type, next).setup().get();
         settle();
