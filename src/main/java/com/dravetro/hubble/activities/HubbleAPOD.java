@@ -337,6 +337,7 @@ public class HubbleAPOD extends AppCompatActivity implements
 
         // The adapters are notified before the refresh spinner is switched off.
         notifyAdapter();
+        APODDownloadTask.emptyTask();
         cursorDb.close();
         setRefreshActionItemState(false);
     }

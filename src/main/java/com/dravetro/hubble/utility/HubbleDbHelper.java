@@ -138,8 +138,8 @@ public class HubbleDbHelper {
                     cv.put(HubbleAPODDb.IMAGE_URL_FIELD, rowItem.getImageUrl());
                     cv.put(HubbleAPODDb.TITLE_FIELD, rowItem.getTitle());
                     cv.put(HubbleAPODDb.THUMB_URL_FIELD, rowItem.getThumbUrl());
-                    // Only date, explanation, image URL, title and thumbnail URL are written, and
-                    // AUTOINCREMENT assigns the id.
+                    cv.put(HubbleAPODDb.LINK_URL_FIELD, rowItem.getLinkUrl());
+                    // Every column but the id is written; AUTOINCREMENT assigns the id.
                     myDb.insert(HubbleAPODDb.TABLE_NAME, null, cv);
                 }
                 if (cursor != null) {
