@@ -383,12 +383,12 @@ public class HubbleAPOD extends AppCompatActivity implements
     }
 
     /**
-     * Maps a picture index to its place in mAPODListWithAds by counting banners up to position +
-     * 1: 0 counts none and stays 0; 2 counts the banner at 2 and becomes 3; 9 counts the banners
-     * at 2 and 10 and becomes 11.
+     * Maps a picture index to its place in mAPODListWithAds by counting the banners in front of it,
+     * one before picture 2 and one before every seventh picture after it: 0 stays 0; 2 becomes 3;
+     * 9 becomes 11; 30 becomes 35.
      */
     public int calculatePositionInListWithAds(int position) {
-        int numberOfAds = howHowManyAdsCouldBeAdded(position + 1); // Add 1 to exclude current ad.
+        int numberOfAds = (position + 5) / 7;
         return position + numberOfAds;
     }
     /**

@@ -344,11 +344,11 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 
 
 	/**
-	 * Adds the number of ad slots in front of the item. Example: item 9 gives 9 +
-	 * howHowManyAdsCouldBeAdded(10) = 9 + 2 = 11, because ads sit at 2 and 10.
+	 * Adds the number of ad slots in front of the item: one before item 2 and one before every
+	 * seventh item after it. Example: item 9 gives 9 + 2 = 11, as ads sit at 2 and 10; item 30 gives 35.
 	 */
 	public int calculatePositionInListWithAds(int position){
-		return position + howHowManyAdsCouldBeAdded(position + 1);
+		return position + (position + 5) / 7;
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.android.gms.ads.AdView;
 import com.dravetro.hubble.R;
 import com.dravetro.hubble.activities.HubbleNews;
 import com.dravetro.hubble.model.NewsItem;
@@ -52,7 +53,26 @@ public class NewsGridAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mNewsItems.get(position) instanceof AdView ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+
+        // The banners that HubbleNews puts among the news are cells of their own
+        if (mNewsItems.get(position) instanceof AdView) {
+            AdView banner = (AdView) mNewsItems.get(position);
+            if (banner.getParent() != null) {
+                ((ViewGroup) banner.getParent()).removeView(banner);
+            }
+            return banner;
+        }
 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.news_grid_row, null);
