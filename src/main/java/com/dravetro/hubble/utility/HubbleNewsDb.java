@@ -16,7 +16,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * */
 public class HubbleNewsDb extends SQLiteOpenHelper {
 
-    private static final int DB_VERSION = 2;
+    private static final int DB_VERSION = 3;
     public static final String DB_NAME = "db_news";
     /**
      * Holds milliseconds since the epoch, taken either from the parsed publication date or from a
@@ -50,6 +50,12 @@ public class HubbleNewsDb extends SQLiteOpenHelper {
         // Any change here needs a DB_VERSION bump, because onCreate runs only for a new database
         // or through onUpgrade.
         db.execSQL("CREATE TABLE hubble_news (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT,timestamp INTEGER,description TEXT,link_url TEXT,image_url TEXT,webpage TEXT);");
+        // A story's pictures and its full page, kept under the story's title, for NewsImageFragment
+        // and NewsStoryFragment.
+        db.execSQL("DROP TABLE IF EXISTS news_images ;");
+        db.execSQL("CREATE TABLE news_images (_ID_hubble_news TEXT,imageS_link TEXT,imageL_link TEXT,image_descr TEXT);");
+        db.execSQL("DROP TABLE IF EXISTS news_story ;");
+        db.execSQL("CREATE TABLE news_story (_ID_hubble_news TEXT,full_story TEXT);");
     }
 
     @Override

@@ -3,8 +3,9 @@
  * HubbleMainMenu; with -Dsection=News (Gallery, APOD, Info) the start presses that button and
  * follows the screen that it starts until its downloads and pictures are done. Further labels,
  * split by commas (-Dsection=Gallery,Crab Nebula 2,Right), are tapped in turn on the screen then
- * shown: a text on it, or else the title of a menu item. It prints the screen's visible texts
- * and writes a PNG of it to target/screen-<section>.png.
+ * shown: a text on it, or else the title of a menu item. -Dqualifiers (for example xlarge-land)
+ * sets the device as Robolectric's qualifiers do. It prints the screen's visible texts and writes
+ * a PNG of it to target/screen-<section>.png.
  */
 package com.dravetro.hubble.start;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +69,9 @@ public class HubbleStart {
         public void start() throws Exception {
             NasaStubServer.start();
             String section = System.getProperty("section", "");
+            if (!System.getProperty("qualifiers", "").isEmpty()) {
+                RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+            }
             Activity screen = Robolectric.buildActivity(HubbleMainMenu.class).setup().get();
             settle();
             for (String label : section.split(",")) {
