@@ -16,7 +16,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -79,13 +78,13 @@ public class HubbleStart {
                     screen = press(screen, label.trim());
                 }
             }
-            List<String> texts = visibleTexts(screen);
-            System.out.println("== " + screen.getClass().getSimpleName());
-            texts.forEach(System.out::println);
             String png = "target/screen-" + (section.isEmpty() ? "menu" : section.replaceAll("[^A-Za-z0-9]+", "-")) + ".png";
             try (OutputStream out = new FileOutputStream(png)) {
                 screenshot(screen).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+            // after the screenshot, whose frames have ended the pagers' slides
+            System.out.println("== " + screen.getClass().getSimpleName());
+            visibleTexts(screen).forEach(System.out::println);
             System.out.println("== screenshot: " + png);
         }
     }
@@ -190,7 +189,14 @@ public class HubbleStart {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        // off the window, as a pager's other pages are; a web view, which Robolectric does not lay
+        // out, is judged by isShown alone
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        boolean off = view.getWidth() > 0 && (at[0] >= window.getWidth() || at[1] >= window.getHeight()
+                || at[0] + view.getWidth() <= 0 || at[1] + view.getHeight() <= 0);
+        if (!view.isShown() || off) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
