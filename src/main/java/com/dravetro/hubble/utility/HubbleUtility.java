@@ -66,7 +66,7 @@ public class HubbleUtility {
             Calendar result = calendar != null ? calendar : new GregorianCalendar();
             result.setTime(parsed);
             return result;
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return null;
         }
     }
