@@ -1,11 +1,15 @@
 package com.dravetro.hubble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -41,6 +45,18 @@ public class LargeScreenTest extends AppTestBase {
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** Fails when a cell of the grid lies over another, as a row does that starts too high. */
+    private static void assertCellsApart(GridView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            for (int j = i + 1; j < grid.getChildCount(); j++) {
+                View a = grid.getChildAt(i);
+                View b = grid.getChildAt(j);
+                assertFalse(i + " over " + j, Rect.intersects(new Rect(a.getLeft(), a.getTop(), a.getRight(), a.getBottom()),
+                        new Rect(b.getLeft(), b.getTop(), b.getRight(), b.getBottom())));
+            }
+        }
+    }
+
     @Test
     @Config(qualifiers = "xlarge-port")
     public void gridAloneOpensTheViewerOrTheStory() throws Exception {
@@ -50,18 +66,22 @@ public class LargeScreenTest extends AppTestBase {
         GridView newsGrid = fragmentView(news, R.id.hubble_newsGrid);
         assertEquals(12, newsGrid.getCount());
         assertTrue(newsGrid.getItemAtPosition(2) instanceof AdView);
+        assertCellsApart(newsGrid);
+        assertSame(newsGrid.getChildAt(2), ((View) newsGrid.getItemAtPosition(2)).getParent());
         assertEquals(HubbleNewsDetails.class.getName(), tapCell(news, newsGrid, 3));
         assertEquals(3, NewsItemSource.INSTANCE.getItemIndex());
 
         HubbleGallery gallery = start(HubbleGallery.class);
         GridView galleryGrid = fragmentView(gallery, R.id.hubble_galleryGrid);
         assertEquals(40, galleryGrid.getCount());
+        assertCellsApart(galleryGrid);
         assertEquals(HubbleGalleryImages.class.getName(), tapCell(gallery, galleryGrid, 1));
         assertEquals(1, GalleryItemSource.INSTANCE.getItemIndex());
 
         HubbleAPOD apod = start(HubbleAPOD.class);
         GridView apodGrid = fragmentView(apod, R.id.hubble_apodGrid);
         assertEquals(31, apodGrid.getCount());
+        assertCellsApart(apodGrid);
         assertEquals(HubbleAPODImages.class.getName(), tapCell(apod, apodGrid, 4));
         assertEquals(4, APODItemSource.INSTANCE.getItemIndex());
     }

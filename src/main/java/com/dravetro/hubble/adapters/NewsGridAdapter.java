@@ -65,13 +65,19 @@ public class NewsGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // The banners that HubbleNews puts among the news are cells of their own
+        // The banners that HubbleNews puts among the news are cells of their own. A grid row
+        // starts below its last cell, so an empty story cell under the banner keeps every cell
+        // as high as a story's.
         if (mNewsItems.get(position) instanceof AdView) {
             AdView banner = (AdView) mNewsItems.get(position);
             if (banner.getParent() != null) {
                 ((ViewGroup) banner.getParent()).removeView(banner);
             }
-            return banner;
+            ViewGroup cell = (ViewGroup) mInflater.inflate(R.layout.banner_ad_container, parent, false);
+            cell.addView(mInflater.inflate(R.layout.news_grid_row, cell, false));
+            cell.getChildAt(0).setVisibility(View.INVISIBLE);
+            cell.addView(banner);
+            return cell;
         }
 
         if (convertView == null) {
