@@ -10,12 +10,14 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,9 +33,12 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -164,12 +169,33 @@ public class APODTest extends AppTestBase {
     }
 
     @Test
-    public void wallpaperSetsTheDaysPicture() throws Exception {
+    public void wallpaperSetsTheDaysPictureAndTellsWhenNoneLoads() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SET_WALLPAPER);
         HubbleAPODImages viewer = openAt(0);
         menu(viewer, R.id.apod_images_menu_wallpaper);
         // the day's full picture: its hdurl, asked with no width, which the server gives 800 wide
         assertEquals(800, shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+
+        APODItem day = items().get(0);
+        items().set(0, new APODItem(day.getDate(), day.getExplanation(), "https://apod.nasa.gov/apod/image/missing",
+                day.getTitle(), day.getThumbUrl(), day.getLinkUrl()));
+        menu(viewer, R.id.apod_images_menu_wallpaper);
+        assertEquals(1, asked("/apod/image/missing"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, viewer.getRequestedOrientation());
+        assertEquals(viewer.getString(R.string.wallpaper_not_set), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPausedListKeepsThePictureAtItsTop() throws Exception {
+        ActivityController<HubbleAPOD> screen = Robolectric.buildActivity(HubbleAPOD.class).setup();
+        HubbleStart.settle();
+        ((LinearLayoutManager) screen.get().mAPODListFragment.getRecyclerView().getLayoutManager())
+                .scrollToPositionWithOffset(11, 0); // picture 9, below two banners
+        HubbleStart.settle();
+        screen.pause().resume();
+        menu(screen.get(), R.id.gallery_menu_fullscreen);
+        assertEquals(9, shown((HubbleAPODImages) HubbleStart.follow(screen.get())));
     }
 }

@@ -3,6 +3,7 @@ package com.dravetro.hubble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,14 @@ import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravetro.hubble.activities.HubbleGallery;
@@ -26,6 +29,8 @@ import com.dravetro.hubble.activities.HubbleMainMenu;
 import com.dravetro.hubble.model.GalleryItem;
 import com.dravetro.hubble.start.HubbleStart;
 import com.dravetro.hubble.utility.GalleryItemSource;
+import com.dravetro.hubble.utility.HubbleDbHelper;
+import com.dravetro.hubble.utility.HubbleGalleryDb;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -35,8 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +114,40 @@ public class GalleryTest extends AppTestBase {
         assertTrue(item(gallery, R.id.gallery_menu_refresh).isVisible());
         assertEquals(2, asked(PAGE + "1/"));
         assertEquals(40, items().size());
+
+        gallery.startHtmlDownload(4); // the list's end asks for a page past the last one
+        menu(gallery, R.id.gallery_menu_refresh);
+        assertEquals(3, asked(PAGE + "1/"));
+        assertNull(dialog(gallery, R.string.dialog_progress));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, gallery.getRequestedOrientation());
+    }
+
+    @Test
+    public void theNextPageCountsPicturesNotBanners() throws Exception {
+        List<GalleryItem> saved = new ArrayList<>();
+        for (int k = 1; k <= 7 * 40; k++) {
+            saved.add(new GalleryItem("Picture " + k, "https://science.nasa.gov/wp-content/uploads/gallery-" + k + ".png",
+                    "", "", "https://science.nasa.gov/image-detail/gallery-" + k + "/", (k - 1) / 40 + 1, (k - 1) % 40 + 1));
+        }
+        new HubbleDbHelper(HubbleGalleryDb.getDatabase(context()).getWritableDatabase(), saved, 2).napuniGalleryBazu();
+        offline();
+        HubbleGallery gallery = start(HubbleGallery.class);
+        gallery.mGalleryListFragment.getRecyclerView().scrollToPosition(gallery.getGalleryListWithAds().size() - 1);
+        HubbleStart.settle();
+        assertEquals(1, asked(PAGE + "8/"));
+        assertEquals(0, asked(PAGE + "9/"));
+    }
+
+    @Test
+    public void aPausedListKeepsThePictureAtItsTop() throws Exception {
+        ActivityController<HubbleGallery> screen = Robolectric.buildActivity(HubbleGallery.class).setup();
+        HubbleStart.settle();
+        ((LinearLayoutManager) screen.get().mGalleryListFragment.getRecyclerView().getLayoutManager())
+                .scrollToPositionWithOffset(11, 0); // picture 9, below two banners
+        HubbleStart.settle();
+        screen.pause().resume();
+        menu(screen.get(), R.id.gallery_menu_fullscreen);
+        assertEquals(9, shown((HubbleGalleryImages) HubbleStart.follow(screen.get())));
     }
 
     @Test
@@ -203,7 +244,7 @@ public class GalleryTest extends AppTestBase {
     }
 
     @Test
-    public void wallpaperIsThePictureAt1200AndTheDialogCloses() throws Exception {
+    public void wallpaperIsThePictureAt1200AndTheDialogClosesAlsoWhenNoneLoads() throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SET_WALLPAPER);
         HubbleGalleryImages viewer = openAt(1).get();
         menu(viewer, R.id.gallery_images_menu_wallpaper);
@@ -214,6 +255,13 @@ public class GalleryTest extends AppTestBase {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(viewer.getString(R.string.dialog_progress_wallpaper), shadowOf(progress).getMessage());
         assertFalse(progress.isShowing());
+
+        items().get(1).setImageUrl("https://science.nasa.gov/wp-content/uploads/missing");
+        menu(viewer, R.id.gallery_images_menu_wallpaper);
+        assertEquals(1, asked("/wp-content/uploads/missing?w=400"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, viewer.getRequestedOrientation());
+        assertEquals(viewer.getString(R.string.wallpaper_not_set), ShadowToast.getTextOfLatestToast());
     }
 
     private static void idle(Duration time) {

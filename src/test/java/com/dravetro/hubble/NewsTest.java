@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravetro.hubble.activities.HubbleMainMenu;
 import com.dravetro.hubble.activities.HubbleNews;
 import com.dravetro.hubble.activities.HubbleNewsDetails;
 import com.dravetro.hubble.model.NewsItem;
@@ -108,7 +109,7 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
-    public void tapOpensTheStoryStrippedSavedAndCachedAndShareSendsItsLink() throws Exception {
+    public void tapOpensTheStoryStrippedSavedAndCachedShareSendsItsLinkHomeTheMenu() throws Exception {
         HubbleNews news = start(HubbleNews.class);
         RecyclerView rows = news.mNewsListFragment.getRecyclerView();
         HubbleStart.tap(rows.findViewHolderForAdapterPosition(1).itemView);
@@ -138,6 +139,11 @@ public class NewsTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(link, share.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(again).clickMenuItem(android.R.id.home);
+        Intent home = shadowOf(again).getNextStartedActivity();
+        assertEquals(HubbleMainMenu.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     /** A screen that has asked for the intent, so that HubbleStart.follow starts it. */

@@ -80,7 +80,7 @@ public class OldNewsScreensTest extends AppTestBase {
     }
 
     @Test
-    public void newsImageOpensAtTheTappedPictureWrapsAroundAndGoesBack() throws Exception {
+    public void newsImageOpensAtTheTappedPictureWrapsAroundGoesBackAndOpensAgain() throws Exception {
         HubbleNewsData data = newsData();
         GridView images = tab(data, 1).findViewById(R.id.news_images_grid);
         HubbleStart.tap(images.getChildAt(2));
@@ -98,5 +98,9 @@ public class OldNewsScreensTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
         menu(viewer, R.id.news_images_menu_restore);
         assertTrue(viewer.isFinishing());
+
+        HubbleStart.tap(images.getChildAt(0));
+        HubbleNewsImage again = Robolectric.buildActivity(HubbleNewsImage.class, shadowOf(data).getNextStartedActivity()).setup().get();
+        assertEquals(3, ((ViewPager) fragmentView(again, R.id.hubble_newsImage)).getAdapter().getCount());
     }
 }

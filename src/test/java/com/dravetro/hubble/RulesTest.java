@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.dravetro.hubble.activities.HubbleAPOD;
 import com.dravetro.hubble.activities.HubbleGallery;
@@ -179,5 +180,21 @@ public class RulesTest extends AppTestBase {
         }
         pages.clearCache();
         assertFalse(HubbleWebPageDownloader.getStringFromCache("https://x/0") != null);
+    }
+
+    @Test
+    public void aStoryThatFailsToDownloadKeepsThePageSavedBefore() throws Exception {
+        String link = "https://science.nasa.gov/missions/hubble/story-99/";
+        SQLiteDatabase db = HubbleNewsDb.getDatabase(context()).getWritableDatabase();
+        db.execSQL("INSERT INTO hubble_news (link_url, webpage) VALUES (?, ?)", new Object[]{link, "<p>saved</p>"});
+        WebView view = new WebView(context());
+        new HubbleWebPageDownloader(context()).download(link, view);
+        HubbleStart.settle();
+        assertTrue(HubbleStart.webPage(view).contains("Page doesn't exist."));
+        Cursor row = db.rawQuery("SELECT webpage FROM hubble_news WHERE link_url=?", new String[]{link});
+        row.moveToFirst();
+        assertEquals("<p>saved</p>", row.getString(0));
+        row.close();
+        assertNull(HubbleWebPageDownloader.getStringFromCache(link));
     }
 }

@@ -244,9 +244,10 @@ public class HubbleAPOD extends AppCompatActivity implements
                 // podesi isItemClicked to the off state and exit
                 mAPODListFragment.setIsItemClicked(false);
             } else {
-                // find te index tog prvog vidljivog itema u te liste i sacuvaj to u itemIndex
-                APODItemSource.INSTANCE.setItemIndex(
-                        ((LinearLayoutManager)mAPODListFragment.getRecyclerView().getLayoutManager()).findFirstVisibleItemPosition());
+                // find te index tog prvog vidljivog itema u te liste i sacuvaj to u itemIndex; the
+                // list position counts the banners, the stored index counts pictures only
+                APODItemSource.INSTANCE.setItemIndex(calculatePositionInListWithoutAds(
+                        ((LinearLayoutManager)mAPODListFragment.getRecyclerView().getLayoutManager()).findFirstVisibleItemPosition()));
                 // prima int, prebacuje linearlayout
             }
         }
@@ -303,6 +304,12 @@ public class HubbleAPOD extends AppCompatActivity implements
         APODItem apodItem = null;
         // ako je bilo pomeranja u listi
         itemList.clear();
+        // the old banners go with the list they were loading into
+        for (Object obj : mAPODListWithAds) {
+            if (obj instanceof AdView) {
+                ((AdView) obj).destroy();
+            }
+        }
         mAPODListWithAds.clear();
 
         // Each row becomes one APODItem in the shared list and a separate APODItem built from it

@@ -10,9 +10,11 @@ package com.dravetro.hubble.activities;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -104,7 +106,8 @@ public class HubbleAPODImages extends AppCompatActivity {
             final String mImageURL = String.valueOf(((APODItem) APODItemSource.INSTANCE.getItemList().get(
                     frag.getPosition())).getImageUrl());
             // The load is tied to the application context rather than this activity, and the
-            // finally block dismisses the dialog whether setBitmap succeeds or throws IOException.
+            // finally block dismisses the dialog whether setBitmap succeeds or throws IOException;
+            // a failed load dismisses it too. A failure is told in a toast.
             Glide.with(getApplicationContext())
                     .asBitmap()
                     .load(mImageURL)
@@ -115,10 +118,17 @@ public class HubbleAPODImages extends AppCompatActivity {
                                 wallpaperManager.setBitmap(resource);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(HubbleAPODImages.this, R.string.wallpaper_not_set, Toast.LENGTH_SHORT).show();
                             } finally{
                                 DialogHelper.dismissWallpaperProgressDialog(HubbleAPODImages.this);
                             }
 
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            DialogHelper.dismissWallpaperProgressDialog(HubbleAPODImages.this);
+                            Toast.makeText(HubbleAPODImages.this, R.string.wallpaper_not_set, Toast.LENGTH_SHORT).show();
                         }
                     });
             return true;

@@ -64,8 +64,8 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 	private MenuItem 						refreshItem;
 	private MenuItem 						refreshProgressItem;
 	/**
-	 * Set by startHtmlDownload and cleared only at the end of napuniGallery, so a second download
-	 * is ignored while one is in flight.
+	 * Set by startHtmlDownload and cleared at the end of napuniGallery, or by a refresh that
+	 * cancels the task, so a second download is ignored while one is in flight.
 	 */
 	private boolean							isLoading	=	false;
 	/**
@@ -217,7 +217,8 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 				mGalleryListFragment.setIsItemClicked(false);
 			}
 			else{
-				GalleryItemSource.INSTANCE.setItemIndex(((LinearLayoutManager)mGalleryListFragment.getRecyclerView().getLayoutManager()).findFirstVisibleItemPosition());
+				// the list position counts the ad slots, the stored index counts items only
+				GalleryItemSource.INSTANCE.setItemIndex(calculatePositionInListWithoutAds(((LinearLayoutManager)mGalleryListFragment.getRecyclerView().getLayoutManager()).findFirstVisibleItemPosition()));
 			}
 		}
 		Log.i(TAG, "u onPause() :"+ GalleryItemSource.INSTANCE.getItemIndex());
@@ -262,6 +263,12 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 		if (broj_stranice == 1) {
 			cursor = db.rawQuery("SELECT * FROM gallery_images ORDER BY page ASC, position ASC", null);
 			list.clear();
+			// the old banners go with the list they were loading into
+			for (Object item : mAGalleryListWithAds) {
+				if (item instanceof AdView) {
+					((AdView) item).destroy();
+				}
+			}
 			mAGalleryListWithAds.clear();
 			// The first ad slot is index 2, so ad loading restarts there after a full rebuild.
 			lastLoadedAdPosition = 2;
@@ -279,7 +286,7 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 				String description = cursor.getString(cursor.getColumnIndex("short_description"));
 				String fullContent = cursor.getString(cursor.getColumnIndex("description"));
 				String imageFullUrl = cursor.getString(cursor.getColumnIndex("link_url"));
-				int galleryPage = broj_stranice;
+				int galleryPage = cursor.getInt(cursor.getColumnIndex("page"));
 				int position = cursor.getInt(cursor.getColumnIndex("position"));
 
 				galleryItem = new GalleryItem(title, photoUrl, description, fullContent, imageFullUrl, galleryPage, position);
@@ -296,10 +303,13 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 		}
 
 		// Ads are inserted after all rows are added, then loading starts from
-		// lastLoadedAdPosition, and only then are the adapters told the data changed.
+		// lastLoadedAdPosition, and only then are the adapters told the data changed. A later page
+		// that brought no rows changes nothing, so the rows near the end don't ask for it again at once.
 		addBannerAds();
 		loadBannerAds();
-		notifyAdapter();
+		if (broj_stranice == 1 || br > 0) {
+			notifyAdapter();
+		}
 		HtmlDownloadGalleryTask.emptyTask();
 
 		cursor.close();
@@ -379,6 +389,8 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 				Log.i(TAG, "u refresh 2");
 				HtmlDownloadGalleryTask.getTask().cancel(true);
 				HtmlDownloadGalleryTask.emptyTask();
+				// the cancelled task never reaches napuniGallery, which would clear the flag
+				this.isLoading = false;
 				startHtmlDownload(1);
 			}
 		}

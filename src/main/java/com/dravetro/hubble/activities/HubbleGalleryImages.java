@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -20,6 +21,7 @@ import android.os.PowerManager.WakeLock;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -140,6 +142,9 @@ public class HubbleGalleryImages extends AppCompatActivity {
 
 		// Each resume redisplays the image at the source's stored index.
 		frag.displayGalleryImage(GalleryItemSource.INSTANCE.getItemIndex());
+		// A slide show that a pause without a stop held goes on
+		if(wl != null && wl.isHeld())
+			mHandler.postDelayed(mUpdateTimeTask, (slideShowDelay+1) * 1000);
 	}
 	
 	@Override
@@ -149,7 +154,7 @@ public class HubbleGalleryImages extends AppCompatActivity {
 		//Dismiss progress dialog if open
 		DialogHelper.dismissProgressDialog(this);
 		
-		//stop slide show
+		//stop slide show; onResume goes on with it, and onStop ends it
 		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 	
@@ -244,10 +249,18 @@ public class HubbleGalleryImages extends AppCompatActivity {
 								wallpaperManager.setBitmap(bitmap);
 			    		    } catch (IOException e) {
 			    		    	e.printStackTrace();
+			    		    	Toast.makeText(HubbleGalleryImages.this, R.string.wallpaper_not_set, Toast.LENGTH_SHORT).show();
 			    		    } finally {
 			    		    	// The progress dialog is dismissed whether or not setBitmap threw.
 			    		    	DialogHelper.dismissWallpaperProgressDialog(HubbleGalleryImages.this);
 			    		    }
+			    		  }
+
+			    		  // Neither width could be loaded
+			    		  @Override
+			    		  public void onLoadFailed(Drawable errorDrawable) {
+			    		    DialogHelper.dismissWallpaperProgressDialog(HubbleGalleryImages.this);
+			    		    Toast.makeText(HubbleGalleryImages.this, R.string.wallpaper_not_set, Toast.LENGTH_SHORT).show();
 			    		  }
 			    });
 			return true;

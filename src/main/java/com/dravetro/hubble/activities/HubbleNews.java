@@ -294,7 +294,14 @@ public class HubbleNews extends AppCompatActivity implements NewsListFragment.On
         Cursor cursor = db.rawQuery("SELECT * FROM hubble_news ORDER BY timestamp DESC", null);
         int size = cursor.getCount();
         // Clearing first makes a reload replace the earlier items and banners instead of appending
-        // to them.
+        // to them; the old banners are destroyed with it.
+        Iterator ads = mNewsList.iterator();
+        while(ads.hasNext()) {
+            Object o = ads.next();
+            if (o instanceof AdView) {
+                ((AdView) o).destroy();
+            }
+        }
         mNewsList.clear();
 
         for(int i = 0; i < size; i++) {

@@ -6,6 +6,7 @@
  */
 package com.dravetro.hubble.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -79,6 +80,9 @@ public class HubbleNewsDetails extends AppCompatActivity {
 
         switch (item.getItemId()) {
 	    	case android.R.id.home:
+	    		Intent mainMenu = new Intent(this, HubbleMainMenu.class);
+	    		mainMenu.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    		startActivity(mainMenu);
 	    		return true;
             // share news
             case R.id.news_data_menu_share:

@@ -87,9 +87,9 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .transition(DrawableTransitionOptions.withCrossFade(500))
                         .into(itemHolder.thumbImg);
 
-                // Prepare for next downloading
+                // Prepare for next downloading; pages hold 40 items, and the banners don't count
                 if ((getItemCount() - position) <= 5) {
-                    hubbleGallery.startHtmlDownload((this.getItemCount() / 40) + 1);
+                    hubbleGallery.startHtmlDownload((hubbleGallery.calculatePositionInListWithoutAds(this.getItemCount()) / 40) + 1);
                 }
                 break;
 

@@ -20,6 +20,7 @@ public class APODListFragment extends Fragment {
     static final private String TAG = "APODListFragment";
     private APODListAdapter adapter;
     private RecyclerView recyclerView;
+    private RecyclerItemClickListener itemClickListener;
     private Boolean isItemClicked = false;
     OnHeadlineSelectedListener mHeadlineSelectedListener = null;
 
@@ -39,7 +40,9 @@ public class APODListFragment extends Fragment {
         this.recyclerView.setLayoutManager(llm);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
+        // the listener of an earlier start goes, so restarts do not pile them up
+        this.recyclerView.removeOnItemTouchListener(this.itemClickListener);
+        this.itemClickListener = new RecyclerItemClickListener(getActivity(),
                 recyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
@@ -52,7 +55,8 @@ public class APODListFragment extends Fragment {
                                     (APODItemSource.INSTANCE.getItemIndex());
                         }
                     }
-                }));
+                });
+        this.recyclerView.addOnItemTouchListener(this.itemClickListener);
     }
 
     public interface OnHeadlineSelectedListener {

@@ -129,6 +129,7 @@ public class NewsImageFragment extends Fragment {
                     //show no data
                     gridView.setVisibility(View.GONE);
                     internet.setVisibility(View.VISIBLE);
+                    cursor.close();
                 } else {
 
                 // Reached when cached rows exist or the device is online; the title and date are

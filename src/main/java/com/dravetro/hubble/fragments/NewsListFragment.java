@@ -18,6 +18,7 @@ import com.dravetro.hubble.utility.NewsItemSource;
 public class NewsListFragment extends Fragment {
 
 	private RecyclerView recyclerView;
+	private RecyclerItemClickListener itemClickListener;
 	private NewsListAdapter adapter;
 	private Boolean isItemClicked = false;
 	OnHeadlineSelectedListener mHeadlineSelectedListener = null;
@@ -57,8 +58,9 @@ public class NewsListFragment extends Fragment {
 
         recyclerView.setAdapter(adapter);
 
-        //Set an OnItemClickListener to the RecyclerView
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        //Set an OnItemClickListener to the RecyclerView, in place of the one of an earlier start
+        recyclerView.removeOnItemTouchListener(itemClickListener);
+        itemClickListener = new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Inform the Activity about the selected item
@@ -68,7 +70,8 @@ public class NewsListFragment extends Fragment {
                     mHeadlineSelectedListener.onHeadlineSelected(position);
                 }
             }
-        }));
+        });
+        recyclerView.addOnItemTouchListener(itemClickListener);
 	}
 
 	public void setOnHeadlineSelectedListener(OnHeadlineSelectedListener hl) {

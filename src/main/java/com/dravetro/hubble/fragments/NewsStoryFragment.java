@@ -98,7 +98,7 @@ public class NewsStoryFragment extends Fragment {
 					htmlDesc = cur.getString(cur.getColumnIndex("full_story"));
 					cur.close();
 					webPageDownloader.addStringToCache(incomingLink, htmlDesc);
-					webView.loadData(htmlDesc, "text/html", "utf-8");
+					webView.loadDataWithBaseURL(null, htmlDesc, "text/html", "utf-8", null);
 				} else {
 					cur.close();
                     // Nothing stored locally, so the page is fetched into the web view.
@@ -109,7 +109,7 @@ public class NewsStoryFragment extends Fragment {
 				// A cache hit drops any download still pending for this link and web view, so it
 				// cannot overwrite the shown text.
 				HubbleWebPageDownloader.cancelPotentialDownload(incomingLink, webView);
-				webView.loadData(htmlDesc, "text/html", "utf-8");
+				webView.loadDataWithBaseURL(null, htmlDesc, "text/html", "utf-8", null);
 			}
 		}
 	}

@@ -206,13 +206,13 @@ public class HtmlDownloadGalleryListTask extends HubbleAsyncTask <Void, Integer,
                         element.empty();
 
                         count++;
+                        // Published only right after an insert, so known items skipped after it
+                        // publish nothing.
+                        if (count % updateFreq == 0) {
+                            publishProgress(count);
+                        }
                     }
                     cur.close();
-
-                    // count only grows on inserts, so a rerun over known items publishes nothing.
-                    if (count % updateFreq == 0 && count > 0) {
-                        publishProgress(count);
-                    }
                 }
             } else {
                 return false;

@@ -65,6 +65,11 @@ public class HtmlDownloadGalleryTask extends HubbleAsyncTask<Void, Integer, Bool
 
             int counter = 1;
             for (Element mGalleryItem : mGalleryItems) {
+                // An item without its caption or picture is left out.
+                if (mGalleryItem.select("div[class=hds-gallery-item-caption hds-gallery-image-caption]").isEmpty()
+                        || mGalleryItem.select("img").isEmpty()) {
+                    continue;
+                }
                 GalleryItem galleryListItem = new GalleryItem();
 
                 //dohvati link galerije

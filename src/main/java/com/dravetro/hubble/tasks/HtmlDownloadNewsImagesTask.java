@@ -12,6 +12,7 @@ import com.dravetro.hubble.utility.NewsItemSource;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jsoup.Jsoup;
@@ -20,8 +21,8 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Reads the thumbnails of a news page (URL in params[0]) into the adapter's list, then refreshes
- * the adapter.
+ * Reads the thumbnails of a news page (URL in params[0]), then puts them in the adapter's list and
+ * refreshes the adapter.
  */
 public class HtmlDownloadNewsImagesTask extends HubbleAsyncTask<String, Void, Boolean> {
 
@@ -30,6 +31,7 @@ public class HtmlDownloadNewsImagesTask extends HubbleAsyncTask<String, Void, Bo
 	int pos = 0;
 	private SQLiteDatabase myDb;
 	private List<NewsImageItem> mNewsImageItems;
+	private final List<NewsImageItem> downloadedItems = new ArrayList<>();
     private List<NewsItem> mNewsItem;
 
 	
@@ -60,15 +62,16 @@ public class HtmlDownloadNewsImagesTask extends HubbleAsyncTask<String, Void, Bo
             int slen = elements.size();
 
             ContentValues cv = new ContentValues(slen);
-            // The shared list is cleared on the background thread before being refilled, while the
-            // adapter may still read it.
-            mNewsImageItems.clear();
+            // Read into a list of the task's own; the adapter's list changes on the main thread,
+            // in onPostExecute.
 
             for (Element element : elements) {
 
-                // Each thumbnail div is expected to hold an img; without one, first() gives null
-                // and attr throws.
+                // A thumbnail div without an img is left out.
                 Element picLink = element.select("img").first();
+                if (picLink == null) {
+                    continue;
+                }
 
                 mNewsImageItem = new NewsImageItem();
 
@@ -77,7 +80,7 @@ public class HtmlDownloadNewsImagesTask extends HubbleAsyncTask<String, Void, Bo
                 mNewsImageItem.imgLLink = picLink.attr("srcset").replace("2x", "").trim();
                 mNewsImageItem.imgDescr = picLink.attr("alt");
 
-                mNewsImageItems.add(mNewsImageItem);
+                downloadedItems.add(mNewsImageItem);
             }
             return true;
         } catch (IOException e) {
@@ -90,7 +93,9 @@ public class HtmlDownloadNewsImagesTask extends HubbleAsyncTask<String, Void, Bo
     protected void onPostExecute(Boolean result) {
 
         if (result) {
-            // Refreshed only on success; after a failure the list may already be empty.
+            // Replaced and refreshed only on success; after a failure the list stays as it was.
+            mNewsImageItems.clear();
+            mNewsImageItems.addAll(downloadedItems);
             myAdapter.notifyDataSetChanged();
         }
     }

@@ -60,6 +60,13 @@ public class HtmlDownloadNewsTask extends HubbleAsyncTask<Void, Integer, Boolean
             Elements newsElements = doc.select("div[class^=hds-content-item content-list-item-]");
 
             for (Element newsElement : newsElements) {
+                // An entry without its link, picture, heading or date is left out.
+                if (newsElement.select("a[class=hds-content-item-thumbnail]").isEmpty()
+                        || newsElement.select("img").isEmpty()
+                        || newsElement.select("div[class=hds-a11y-heading-22]").isEmpty()
+                        || newsElement.select("div[class=label margin-y-1]").isEmpty()) {
+                    continue;
+                }
                 NewsItem newsItem = new NewsItem();
 
                 //dohvati link

@@ -14,8 +14,8 @@ import com.dravetro.hubble.utility.HubbleDbHelper;
 import java.util.List;
 
 /**
- * Clears the APOD table, downloads the feed and stores the parsed articles; returns false when
- * nothing was parsed.
+ * Downloads the feed and, when it has articles, clears the APOD table and stores them; returns
+ * false when nothing was parsed.
  */
 public class RSSAPODDownloadTask extends HubbleAsyncTask<Void, Integer, Boolean> {
     private static final String TAG = "RSSAPODDownloadTask";
@@ -52,12 +52,14 @@ public class RSSAPODDownloadTask extends HubbleAsyncTask<Void, Integer, Boolean>
         Boolean result;
         Log.i(TAG,"task start");
         SQLiteDatabase apodDb = HubbleAPODDb.getDatabase(mHubbleAPOD).getWritableDatabase();
-        // Old rows are deleted before the download, so a failed or empty fetch leaves the table
-        // empty.
-        apodDb.delete("apod_items", null, null);
         APODRSSHandler APODRSS = new APODRSSHandler();
         List<APODArticle> APODArticles = APODRSS.getLatestAPODArticles(RSSFEED);
         Log.i(TAG,"Number of articles " + APODArticles.size());
+        // Old rows are deleted only once the download has articles, so a failed or empty fetch
+        // keeps them.
+        if(APODArticles.size() > 0) {
+            apodDb.delete("apod_items", null, null);
+        }
         HubbleDbHelper dbHelper = new HubbleDbHelper(apodDb, APODArticles, 1);
         dbHelper.napuniAPODBazu();
         // Parse errors are only logged by the handler, so an empty list is the one failure signal

@@ -109,7 +109,8 @@ public class HubbleWebPageDownloader
             String webpage = newsWebpageDownload(url);
             if(webpage == null)
             {
-                webpage = emptyPage;
+                // Shown, but neither stored nor cached, so a page saved before stays
+                return emptyPage;
             }
             // Write to DB
             ContentValues values = new ContentValues(1);
@@ -126,7 +127,9 @@ public class HubbleWebPageDownloader
             if (isCancelled()) {
                 html = null;
             }
-            addStringToCache(url, html);
+            if (!emptyPage.equals(html)) {
+                addStringToCache(url, html);
+            }
             if (webViewReference != null) {
                 WebView webView = webViewReference.get();
                 WebViewDownloaderTask webViewDownloaderTask = getWebViewDownloaderTask(webView);

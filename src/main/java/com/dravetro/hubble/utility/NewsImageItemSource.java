@@ -21,9 +21,9 @@ public enum NewsImageItemSource {
     }
 
     public void setNewsImageItemList(List<NewsImageItem> item) {
-        if (newsImageItemList != null) {
+        if (newsImageItemList != null && newsImageItemList != item) {
             // The old list is cleared before being replaced, so any holder of the previous
-            // reference sees it empty.
+            // reference sees it empty; the same list given again stays as it is.
             newsImageItemList.clear();
         }
         newsImageItemList = item;

@@ -90,8 +90,8 @@ public class HubbleStart {
     }
 
     /**
-     * Taps the view whose text is label, or else picks the menu item of that title, and returns
-     * the screen then shown: the one that it started, settled, or the same one.
+     * Taps the view whose text or description (Navigate up) is label, or else picks the menu item of
+     * that title, and returns the screen then shown: the one that it started, settled, or the same.
      */
     public static Activity press(Activity screen, String label) throws Exception {
         View view = find(screen.getWindow().getDecorView(), label);
@@ -162,7 +162,8 @@ public class HubbleStart {
     }
 
     private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
+                || label.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

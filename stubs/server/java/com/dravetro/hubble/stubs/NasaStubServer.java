@@ -4,7 +4,9 @@
  * JVM and points every https URL of a nasa.gov host at it, so the app's URLs stay as written.
  * It serves, from nasa-stub-data.txt, what the app's tasks select: the news list, the story pages,
  * the gallery pages (40 pictures a page), the APOD API (one entry a day from start_date to today)
- * and the pictures that they name, made on request as PNGs of a colour for each name.
+ * and the pictures that they name, made on request as PNGs of a colour for each name. It also
+ * lists what the app leaves out: a news entry with no date, a story's video thumbnail with no img,
+ * and a video with no caption at the end of each gallery page.
  */
 package com.dravetro.hubble.stubs;
 
@@ -151,8 +153,11 @@ public class NasaStubServer {
                 .append("<img src=\"").append(img).append("?w=300\" srcset=\"").append(img).append("?w=300 300w, ")
                 .append(img).append("?w=600 600w\" alt=\"\"></a>\n")
                 .append(" <div class=\"hds-a11y-heading-22\">").append(f[1]).append("</div>\n")
-                .append(" <p class=\"margin-top-0 margin-bottom-1\">").append(f[3]).append("</p>\n")
-                .append(" <div class=\"label margin-y-1\">").append(f[2]).append("</div>\n</div>\n");
+                .append(" <p class=\"margin-top-0 margin-bottom-1\">").append(f[3]).append("</p>\n");
+            if (!f[2].isEmpty()) { // an entry with no date has no label
+                html.append(" <div class=\"label margin-y-1\">").append(f[2]).append("</div>\n");
+            }
+            html.append("</div>\n");
         }
         return html.append("</body></html>").toString();
     }
@@ -166,7 +171,8 @@ public class NasaStubServer {
             .append("<article><h1>").append(f[1]).append("</h1><p>").append(f[4]).append("</p>\n");
         for (int k = 1; k <= 3; k++) {
             String img = UPLOADS + "story-" + i + "-" + k + ".png";
-            html.append("<div class=\"thumbnail\"><img src=\"").append(img).append("?w=200\" srcset=\"").append(img)
+            html.append(k == 1 ? "<div class=\"thumbnail\"></div>\n" : "") // a video's, with no img
+                .append("<div class=\"thumbnail\"><img src=\"").append(img).append("?w=200\" srcset=\"").append(img)
                 .append("?w=800 2x\" alt=\"Picture ").append(k).append(" of ").append(f[1]).append("\"></div>\n");
         }
         return html.append("</article>\n<div class=\"hds-social-media\">Social links</div>\n")
@@ -186,6 +192,10 @@ public class NasaStubServer {
                 .append("<div class=\"hds-gallery-item-caption hds-gallery-image-caption\">").append(f[2]).append(" (").append(k)
                 .append(")</div></a>\n");
         }
+        // and a video, which has no caption
+        html.append("<a class=\"hds-gallery-item-link hds-gallery-image-link\" href=\"").append(SITE)
+            .append("/video-detail/page-").append(page).append("/\"><img src=\"").append(UPLOADS).append("video-").append(page)
+            .append(".png?w=400\" alt=\"Video\"></a>\n");
         return html.append("</body></html>").toString();
     }
 
