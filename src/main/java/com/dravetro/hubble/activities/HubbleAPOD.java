@@ -101,7 +101,7 @@ public class HubbleAPOD extends AppCompatActivity implements
         setContentView(R.layout.hubble_apod);
         HubbleAnalytics.logEvent("DidEnterAPOD");
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mAPODListWithAds = new ArrayList<>();

@@ -25,7 +25,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dravetro.hubble.R;
 import com.dravetro.hubble.fragments.APODImageFragment;
-import com.dravetro.hubble.model.APODItem;
 import com.dravetro.hubble.utility.APODItemSource;
 import com.dravetro.hubble.utility.DialogHelper;
 import com.dravetro.hubble.utility.HubbleAnalytics;
@@ -50,7 +49,7 @@ public class HubbleAPODImages extends AppCompatActivity {
         setContentView(R.layout.hubble_apod_image);
         HubbleAnalytics.logEvent("DidEnterAPODImages");
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setUpActionBar();
@@ -103,8 +102,8 @@ public class HubbleAPODImages extends AppCompatActivity {
             // A dialog is shown and rotation is locked while the image downloads.
             DialogHelper.showNewDialog(this, R.string.dialog_progress_wallpaper);
             HubbleRotation.disableRotation(this);
-            final String mImageURL = String.valueOf(((APODItem) APODItemSource.INSTANCE.getItemList().get(
-                    frag.getPosition())).getImageUrl());
+            final String mImageURL = String.valueOf(APODItemSource.INSTANCE.getItemList().get(
+                    frag.getPosition()).getImageUrl());
             // The load is tied to the application context rather than this activity, and the
             // finally block dismisses the dialog whether setBitmap succeeds or throws IOException;
             // a failed load dismisses it too. A failure is told in a toast.
@@ -135,7 +134,7 @@ public class HubbleAPODImages extends AppCompatActivity {
         } else if (itemId == R.id.apod_images_menu_share) {
             // Shares the link URL, not the image URL, of the picture at the pager's current
             // position.
-            ShareUtils.shareUrl(this, ((APODItem) APODItemSource.INSTANCE.getItemList().get(frag.getPosition())).getLinkUrl());
+            ShareUtils.shareUrl(this, APODItemSource.INSTANCE.getItemList().get(frag.getPosition()).getLinkUrl());
             return true;
         }
 

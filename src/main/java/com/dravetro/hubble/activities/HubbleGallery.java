@@ -96,7 +96,7 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 		setContentView(R.layout.hubble_gallery);
 		HubbleAnalytics.logEvent("DidEnterGallery");
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		mAGalleryListWithAds = new ArrayList<>();

@@ -128,7 +128,7 @@ public class HubbleGalleryImages extends AppCompatActivity {
 		frag = (GalleryImageFragment)getSupportFragmentManager().findFragmentById(R.id.hubble_galleryImage);
 		
 	    // Create a reference to the Toolbar and make it the actionbar
-	    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+	    Toolbar toolbar = findViewById(R.id.toolbar);
 	    setSupportActionBar(toolbar);
 
 	    setUpActionBar();

@@ -107,19 +107,19 @@ public class HubbleInfo extends AppCompatActivity{
 		// log entering info activity event in app analytics
 		HubbleAnalytics.logEvent("DidEnterInfo");
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		//determine if it is tablet or phone
 		isTablet = HubbleUtility.isTablet(this);
 
 		//initialisation of ImageViews
-		imageView1 = (ImageView) findViewById(R.id.hubble_info_bckg1);
+		imageView1 = findViewById(R.id.hubble_info_bckg1);
 		imageView1.setAlpha(120);
 
 		//configuration of ViewPager and PagerTabStrip
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		pagerTabStrip = (TabLayout) findViewById(R.id.pager_tab_strip);
+		viewPager = findViewById(R.id.viewpager);
+		pagerTabStrip = findViewById(R.id.pager_tab_strip);
 
 		//one WebView fragment per tab
 		List<Fragment> fragments = new ArrayList<Fragment>();

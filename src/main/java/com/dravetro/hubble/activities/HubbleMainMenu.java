@@ -43,13 +43,13 @@ public class HubbleMainMenu extends FragmentActivity implements View.OnClickList
 		//************************************************
 
 		//Set OnClickListener for all main menu buttons
-		menuNews = (Button) findViewById(R.id.hubble_main_menu_news);
+		menuNews = findViewById(R.id.hubble_main_menu_news);
 		menuNews.setOnClickListener(this);
-		menuGallery = (Button) findViewById(R.id.hubble_main_menu_gallery);
+		menuGallery = findViewById(R.id.hubble_main_menu_gallery);
 		menuGallery.setOnClickListener(this);
-		menuAPOD = (Button) findViewById(R.id.hubble_main_menu_apod);
+		menuAPOD = findViewById(R.id.hubble_main_menu_apod);
 		menuAPOD.setOnClickListener(this);
-		menuInfo = (Button) findViewById(R.id.hubble_main_menu_info);
+		menuInfo = findViewById(R.id.hubble_main_menu_info);
 		menuInfo.setOnClickListener(this);
 
 	}

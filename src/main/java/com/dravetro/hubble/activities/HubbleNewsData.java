@@ -75,20 +75,20 @@ public class HubbleNewsData extends AppCompatActivity {
         HubbleAnalytics.logEvent("DidEnterNewsIntro");
 
         //initialize toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setUpActionBar();
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
-        pagerTabStrip = (TabLayout) findViewById(R.id.pager_tab_strip);
+        pagerTabStrip = findViewById(R.id.pager_tab_strip);
 
         // initialize information about ads
         final AdRequest adRequest = new AdRequest.Builder().
                 addTestDevice("B43680244D2A334A90AAA72D28BFBA48").build();
 
         // load the ads
-        AdView adView = (AdView) findViewById(R.id.news_data_adView);
+        AdView adView = findViewById(R.id.news_data_adView);
         adView.loadAd(adRequest);
 
         // The order of this list fixes the page positions: 0 intro, 1 images, 2 full story, which

@@ -42,7 +42,7 @@ public class HubbleNewsImage extends AppCompatActivity {
         // be looked up by id here.
         frag = (NewsImageImageFragment) fm.findFragmentById(R.id.hubble_newsImage);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setUpActionBar();
 	}

@@ -57,9 +57,9 @@ public class APODGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.apod_grid_row, null);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.titleAPODGrid);
-            holder.pubDate = (TextView) convertView.findViewById(R.id.pubdateAPODGrid);
-            holder.thumbImg = (ImageView) convertView.findViewById(R.id.thumbAPODGrid);
+            holder.title = convertView.findViewById(R.id.titleAPODGrid);
+            holder.pubDate = convertView.findViewById(R.id.pubdateAPODGrid);
+            holder.thumbImg = convertView.findViewById(R.id.thumbAPODGrid);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -48,7 +48,7 @@ public class APODImageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
@@ -59,9 +59,9 @@ public class APODImageAdapter extends PagerAdapter {
         PhotoView banner;
 
         View page = mInflater.inflate(R.layout.apod_images_pager_screen, null);
-        title = (TextView) page.findViewById(R.id.title);
-        description = (TextView) page.findViewById(R.id.description);
-        banner = (PhotoView) page.findViewById(R.id.image);
+        title = page.findViewById(R.id.title);
+        description = page.findViewById(R.id.description);
+        banner = page.findViewById(R.id.image);
 
         APODItem apodItemImage = mAPODItems.get(position);
         title.setText(apodItemImage.getTitle());

@@ -57,8 +57,8 @@ public class GalleryGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.gallery_grid_row, null);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.titleGalleryGrid);
-            holder.thumbImg = (ImageView) convertView.findViewById(R.id.thumbGalleryGrid);
+            holder.title = convertView.findViewById(R.id.titleGalleryGrid);
+            holder.thumbImg = convertView.findViewById(R.id.thumbGalleryGrid);
             holder.pom = new String();
             convertView.setTag(holder);
         } else {

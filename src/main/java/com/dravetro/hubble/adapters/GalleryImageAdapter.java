@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -41,12 +40,12 @@ public class GalleryImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup collection, int position, Object view) {
-        ((ViewPager) collection).removeView((View) view);
+        collection.removeView((View) view);
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
 
@@ -57,9 +56,9 @@ public class GalleryImageAdapter extends PagerAdapter {
         PhotoView banner;
 
         View page = mInflater.inflate(R.layout.gallery_images_pager_screen, null);
-        RelativeLayout gallery_images_box = (RelativeLayout) page.findViewById(R.id.gallery_images_box);
-        title = (TextView) page.findViewById(R.id.gallery_images_fling_title);
-        banner = (PhotoView) page.findViewById(R.id.gallery_images_fling_image);
+        RelativeLayout gallery_images_box = page.findViewById(R.id.gallery_images_box);
+        title = page.findViewById(R.id.gallery_images_fling_title);
+        banner = page.findViewById(R.id.gallery_images_fling_image);
 
         String pom = new String();
         gallery_images_box.setVisibility(View.VISIBLE);
@@ -76,7 +75,7 @@ public class GalleryImageAdapter extends PagerAdapter {
              .transition(DrawableTransitionOptions.withCrossFade(500))
              .into(banner);
 
-        ((ViewPager) container).addView(page, 0);
+        container.addView(page, 0);
 
         return page;
     }

@@ -134,9 +134,9 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ItemViewHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.titleGalleryList);
+            title = view.findViewById(R.id.titleGalleryList);
 
-            thumbImg = (ImageView) view.findViewById(R.id.thumbGalleryList);
+            thumbImg = view.findViewById(R.id.thumbGalleryList);
             ViewGroup.LayoutParams lp = thumbImg.getLayoutParams();
             lp.width = imgWidth;
             lp.height = (int) (imgWidth / imgAspectRation);

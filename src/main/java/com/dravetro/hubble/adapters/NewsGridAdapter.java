@@ -83,9 +83,9 @@ public class NewsGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.news_grid_row, null);
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.titleNewsGrid);
-            holder.pubDate = (TextView) convertView.findViewById(R.id.pubdateNewsGrid);
-            holder.thumbImg = (ImageView) convertView.findViewById(R.id.thumbNewsGrid);
+            holder.title = convertView.findViewById(R.id.titleNewsGrid);
+            holder.pubDate = convertView.findViewById(R.id.pubdateNewsGrid);
+            holder.thumbImg = convertView.findViewById(R.id.thumbNewsGrid);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

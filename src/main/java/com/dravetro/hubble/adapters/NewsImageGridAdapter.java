@@ -70,8 +70,8 @@ public class NewsImageGridAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.news_images_grid_row, null);
 			holder = new ViewHolder();
 
-			holder.descr = (TextView) convertView.findViewById(R.id.news_images_grid_descr);
-			holder.image = (ImageView) convertView.findViewById(R.id.news_images_grid_thumb);
+			holder.descr = convertView.findViewById(R.id.news_images_grid_descr);
+			holder.image = convertView.findViewById(R.id.news_images_grid_thumb);
 
 			convertView.setTag(holder);
 		} else {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Parcelable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +51,7 @@ public class NewsImageImageAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object objectValue) {
         // Page keys are the page views themselves (see instantiateItem), so identity comparison is
         // enough.
-        return view == (View) objectValue;
+        return view == objectValue;
     }
 
     @Override
@@ -60,15 +59,15 @@ public class NewsImageImageAdapter extends PagerAdapter {
 
         // Inflated without a parent; the view is attached to the pager by addView below.
         View view = mInflater.inflate(R.layout.gallery_images_pager_screen, null);
-        TextView title = (TextView) view.findViewById(R.id.gallery_images_fling_title);
-        ImageView image = (ImageView) view.findViewById(R.id.gallery_images_fling_image);
+        TextView title = view.findViewById(R.id.gallery_images_fling_title);
+        ImageView image = view.findViewById(R.id.gallery_images_fling_image);
 
         title.setText(mImageItem.get(position).imgDescr);
 
 		Glide.with(activity).load(mImageItem.get(position).imgLLink).
                 transition(DrawableTransitionOptions.withCrossFade(500)).into(image);
 
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
         // Returning the view as the key lets destroyItem cast the key back to a View and remove
         // it.
         return view;
@@ -76,7 +75,7 @@ public class NewsImageImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object objectValue) {
-        ((ViewPager) container).removeView((View) objectValue);
+        container.removeView((View) objectValue);
     }
 
     @Override

@@ -36,9 +36,9 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ItemViewHolder(View view) {
             super(view);
-            this.title = (TextView) view.findViewById(R.id.titleNewsList);
-            this.pubDate = (TextView) view.findViewById(R.id.pubDateNewsList);
-            this.thumbImg = (ImageView) view.findViewById(R.id.thumbNewsList);
+            this.title = view.findViewById(R.id.titleNewsList);
+            this.pubDate = view.findViewById(R.id.pubDateNewsList);
+            this.thumbImg = view.findViewById(R.id.thumbNewsList);
             ViewGroup.LayoutParams imgParams = this.thumbImg.getLayoutParams();
             imgParams.width = imgWidth;
             imgParams.height = (int) (imgWidth / imgAspectRation);

@@ -13,7 +13,6 @@ import com.dravetro.hubble.R;
 import com.dravetro.hubble.activities.HubbleAPOD;
 import com.dravetro.hubble.adapters.APODImageAdapter;
 import com.dravetro.hubble.utility.APODItemSource;
-import com.dravetro.hubble.utility.HackyViewPager;
 
 public class APODImageFragment extends Fragment implements ViewPager.OnPageChangeListener {
     private ViewPager apodImagesVP;
@@ -24,7 +23,7 @@ public class APODImageFragment extends Fragment implements ViewPager.OnPageChang
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         View view = inflater.inflate(R.layout.apod_images_fragment, container, false);
-        this.apodImagesVP = (HackyViewPager) view.findViewById(R.id.apod_images_viewpager);
+        this.apodImagesVP = view.findViewById(R.id.apod_images_viewpager);
         return view;
     }
 

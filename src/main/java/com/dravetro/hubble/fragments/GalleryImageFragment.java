@@ -13,7 +13,6 @@ import com.dravetro.hubble.R;
 import com.dravetro.hubble.activities.HubbleGallery;
 import com.dravetro.hubble.adapters.GalleryImageAdapter;
 import com.dravetro.hubble.utility.GalleryItemSource;
-import com.dravetro.hubble.utility.HackyViewPager;
 import com.dravetro.hubble.utility.HubbleAnalytics;
 
 public class GalleryImageFragment extends Fragment implements ViewPager.OnPageChangeListener {
@@ -25,7 +24,7 @@ public class GalleryImageFragment extends Fragment implements ViewPager.OnPageCh
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         View view = inflater.inflate(R.layout.gallery_images_fragment, container, false);
-        this.galleryImagesVP = (HackyViewPager) view.findViewById(R.id.gallery_images_viewpager);
+        this.galleryImagesVP = view.findViewById(R.id.gallery_images_viewpager);
         return view;
     }
 

@@ -164,7 +164,7 @@ public class HubbleDialogFragment extends DialogFragment {
 			adDialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
 					R.drawable.space_memory_icon);
 			
-			Button later = (Button) adDialog.findViewById(R.id.ad_later_btn);
+			Button later = adDialog.findViewById(R.id.ad_later_btn);
 			later.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
@@ -181,7 +181,7 @@ public class HubbleDialogFragment extends DialogFragment {
 				}
 			});
 
-			Button checkNow = (Button) adDialog.findViewById(R.id.ad_now_btn);
+			Button checkNow = adDialog.findViewById(R.id.ad_now_btn);
 			checkNow.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {

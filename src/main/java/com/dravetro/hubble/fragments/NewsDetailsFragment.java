@@ -36,7 +36,7 @@ public class NewsDetailsFragment extends Fragment {
 				com.dravetro.hubble.R.layout.news_details_fragment,
 				container, false);
 		
-		webView = (WebView) result.findViewById(R.id.news_details_webview);
+		webView = result.findViewById(R.id.news_details_webview);
 		
 		webView.setWebViewClient(new WebViewClient() {
 

@@ -42,7 +42,7 @@ public class NewsGridFragment extends Fragment implements
 				com.dravetro.hubble.R.layout.news_grid_fragment,
 				container, false);
 				
-		gridView = (GridView) result.findViewById(R.id.hubble_news_gridview);
+		gridView = result.findViewById(R.id.hubble_news_gridview);
 		
 		return result;
 	}

@@ -57,11 +57,11 @@ public class NewsImageFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.news_images_fragment, container, false);
 
-        title = (TextView) view.findViewById(R.id.news_images_title);
-        pubDate = (TextView) view.findViewById(R.id.news_images_date);
+        title = view.findViewById(R.id.news_images_title);
+        pubDate = view.findViewById(R.id.news_images_date);
 
-        gridView = (GridView) view.findViewById(R.id.news_images_grid);
-        internet = (TextView) view.findViewById(R.id.internet);
+        gridView = view.findViewById(R.id.news_images_grid);
+        internet = view.findViewById(R.id.internet);
 
         return view;
     }

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 
 import com.dravetro.hubble.R;
 import com.dravetro.hubble.adapters.NewsImageImageAdapter;
-import com.dravetro.hubble.utility.HackyViewPager;
 
 public class NewsImageImageFragment extends Fragment {
 
@@ -31,7 +30,7 @@ public class NewsImageImageFragment extends Fragment {
         View view = inflater.inflate(R.layout.gallery_images_fragment, container, false);
 
         // The layout's pager is a HackyViewPager, held here through the ViewPager type.
-        newsImagesImagesVP = (HackyViewPager) view.findViewById(R.id.gallery_images_viewpager);
+        newsImagesImagesVP = view.findViewById(R.id.gallery_images_viewpager);
 
         return view;
     }

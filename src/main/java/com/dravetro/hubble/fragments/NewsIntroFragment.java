@@ -44,10 +44,10 @@ public class NewsIntroFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.news_intro_fragment, container, false);
 
-        title = (TextView) view.findViewById(R.id.news_intro_pager_title);
-        pubDate = (TextView) view.findViewById(R.id.news_intro_pager_date);
-        image = (ImageView) view.findViewById(R.id.news_intro_pager_image);
-        description = (TextView) view.findViewById(R.id.news_intro_pager_description);
+        title = view.findViewById(R.id.news_intro_pager_title);
+        pubDate = view.findViewById(R.id.news_intro_pager_date);
+        image = view.findViewById(R.id.news_intro_pager_image);
+        description = view.findViewById(R.id.news_intro_pager_description);
 
         return view;
     }

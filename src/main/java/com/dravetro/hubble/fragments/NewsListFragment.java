@@ -38,7 +38,7 @@ public class NewsListFragment extends Fragment {
 				com.dravetro.hubble.R.layout.news_list_fragment,
 				container, false);
 				
-		recyclerView = (RecyclerView) result.findViewById(
+		recyclerView = result.findViewById(
                 R.id.hubble_news_list);
 		
 		return result;

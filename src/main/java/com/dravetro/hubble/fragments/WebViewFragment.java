@@ -39,7 +39,7 @@ public class WebViewFragment extends Fragment {
 				com.dravetro.hubble.R.layout.webview_fragment,
 				container, false);
 		
-		mWebView = (WebView)result.findViewById(R.id.webview);
+		mWebView = result.findViewById(R.id.webview);
 		mWebView.setBackgroundColor(0);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setSupportZoom(true);
