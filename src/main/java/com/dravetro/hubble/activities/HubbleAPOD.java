@@ -99,7 +99,7 @@ public class HubbleAPOD extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.hubble_apod);
-        HubbleAnalytics.logEvent("DidEnterAPOD");
+        HubbleAnalytics.logEvent(HubbleAnalytics.DID_ENTER_APOD);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -502,7 +502,7 @@ public class HubbleAPOD extends AppCompatActivity implements
         // get the screen width
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int widthPixels = displayMetrics.widthPixels;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             final WindowMetrics metrics = getWindowManager().getCurrentWindowMetrics();
             Rect bounds = metrics.getBounds();
             adWidthPixels = bounds.width();

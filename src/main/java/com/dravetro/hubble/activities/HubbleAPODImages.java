@@ -47,7 +47,7 @@ public class HubbleAPODImages extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hubble_apod_image);
-        HubbleAnalytics.logEvent("DidEnterAPODImages");
+        HubbleAnalytics.logEvent(HubbleAnalytics.DID_ENTER_APOD_IMAGES);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -94,7 +94,7 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hubble_gallery);
-		HubbleAnalytics.logEvent("DidEnterGallery");
+		HubbleAnalytics.logEvent(HubbleAnalytics.DID_ENTER_GALLERY);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -459,7 +459,7 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 
 		float density = displayMetrics.density;
 
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			android.graphics.Rect r = getWindowManager().getCurrentWindowMetrics().getBounds();
 			widthPixels = r.width();
 		}

@@ -105,7 +105,7 @@ public class HubbleInfo extends AppCompatActivity{
 		setContentView(R.layout.hubble_info);
 
 		// log entering info activity event in app analytics
-		HubbleAnalytics.logEvent("DidEnterInfo");
+		HubbleAnalytics.logEvent(HubbleAnalytics.DID_ENTER_INFO);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);

@@ -36,7 +36,7 @@ public class HubbleMainMenu extends FragmentActivity implements View.OnClickList
 		setContentView(R.layout.hubble_menu);
 
 		//log event in app analytics
-		HubbleAnalytics.logEvent("DidEnterMainMenu");
+		HubbleAnalytics.logEvent(HubbleAnalytics.DID_ENTER_MAIN_MENU);
 
 		//************************************************
 		//  BUTTONS FOR MENU H-E-R-E

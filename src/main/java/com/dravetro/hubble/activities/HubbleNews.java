@@ -82,7 +82,7 @@ public class HubbleNews extends AppCompatActivity implements NewsListFragment.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hubble_news);
 
-        HubbleAnalytics.logEvent("DidEnterNews");
+        HubbleAnalytics.logEvent(HubbleAnalytics.DID_ENTER_NEWS);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

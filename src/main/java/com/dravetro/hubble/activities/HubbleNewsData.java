@@ -176,7 +176,7 @@ public class HubbleNewsData extends AppCompatActivity {
     private void setUpActionBar() {
         // getSupportActionBar is non-null here only because setSupportActionBar was called with
         // the toolbar just before this method.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = getSupportActionBar();
             actionBar.setHomeAsUpIndicator(R.drawable.ic_home_phone);
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -48,7 +48,7 @@ public class HubbleNewsDetails extends AppCompatActivity {
             setContentView(R.layout.hubble_news_details);
             frag = (NewsDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.hubble_newsDetails);
 
-            HubbleAnalytics.logEvent("DidEnterNewsDetails");
+            HubbleAnalytics.logEvent(HubbleAnalytics.DID_ENTER_NEWS_DETAILS);
 
             final Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);

@@ -36,7 +36,7 @@ public class GalleryImageFragment extends Fragment implements ViewPager.OnPageCh
         this.adapter = new GalleryImageAdapter(this.activity);
         this.galleryImagesVP.setAdapter(this.adapter);
         this.galleryImagesVP.addOnPageChangeListener(this);
-        HubbleAnalytics.logEvent("DidEnterGalleryImages");
+        HubbleAnalytics.logEvent(HubbleAnalytics.DID_ENTER_GALLERY_IMAGES);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class GalleryImageFragment extends Fragment implements ViewPager.OnPageCh
     @Override
     public void onPageSelected(int position) {
         GalleryItemSource.INSTANCE.setItemIndex(position);
-        HubbleAnalytics.logEvent("DidSwipeGalleryImages");
+        HubbleAnalytics.logEvent(HubbleAnalytics.DID_SWIPE_GALLERY_IMAGES);
     }
 
     @Override

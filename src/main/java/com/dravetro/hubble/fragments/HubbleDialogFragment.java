@@ -18,6 +18,7 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 
 import com.dravetro.hubble.R;
+import com.dravetro.hubble.activities.HubbleMainMenu;
 
 public class HubbleDialogFragment extends DialogFragment {
 	
@@ -139,7 +140,7 @@ public class HubbleDialogFragment extends DialogFragment {
 			ProgressDialog dialog = new ProgressDialog(getActivity());
 			dialog.setIndeterminate(true);
 			dialog.setCancelable(false);
-			dialog.setProgressStyle(0);
+			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.setMessage(getString(com.dravetro.hubble.R.string.dialog_progress));
 
 			return dialog;
@@ -149,7 +150,7 @@ public class HubbleDialogFragment extends DialogFragment {
 			ProgressDialog dialog = new ProgressDialog(getActivity());
 			dialog.setIndeterminate(true);
 			dialog.setCancelable(false);
-			dialog.setProgressStyle(0);
+			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.setMessage(getString(com.dravetro.hubble.R.string.dialog_progress_wallpaper));
 
 			return dialog;
@@ -173,7 +174,7 @@ public class HubbleDialogFragment extends DialogFragment {
 					
 					adDialog.dismiss();
 					
-					SharedPreferences settings = getActivity().getSharedPreferences("spaceMemoryAdData", Context.MODE_PRIVATE);
+					SharedPreferences settings = getActivity().getSharedPreferences(HubbleMainMenu.PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putLong("later_time", System.currentTimeMillis());
 					// Commit the edits!
@@ -188,7 +189,7 @@ public class HubbleDialogFragment extends DialogFragment {
 					
 					Log.i(TAG, "Check now clicked");
 					
-					SharedPreferences settings = getActivity().getSharedPreferences("spaceMemoryAdData", Context.MODE_PRIVATE);
+					SharedPreferences settings = getActivity().getSharedPreferences(HubbleMainMenu.PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("check_clicked", true);
 					// Commit the edits!

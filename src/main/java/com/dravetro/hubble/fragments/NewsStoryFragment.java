@@ -2,6 +2,7 @@ package com.dravetro.hubble.fragments;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -45,7 +46,7 @@ public class NewsStoryFragment extends Fragment {
 		title = view.findViewById(R.id.news_story_pager_title);
 		webView = view.findViewById(R.id.news_story_pager_description);
 		// Transparent background so the layout's background shows through the web view.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		return view;
 	}
