@@ -403,7 +403,7 @@ public class HubbleAPOD extends AppCompatActivity implements
      * 11 counts two and gives 9.
      */
     public int calculatePositionInListWithoutAds(int position) {
-        int numberOfAds = howHowManyAdsCouldBeAdded(position) ;
+        int numberOfAds = howManyAdsCouldBeAdded(position) ;
         return position - numberOfAds;
     }
 
@@ -602,7 +602,7 @@ public class HubbleAPOD extends AppCompatActivity implements
      * Counts the values 2, 10, 18 and so on that are at most the argument: 1 gives 0, 2 through 9
      * give 1, and 10 gives 2.
      */
-    private int howHowManyAdsCouldBeAdded(int howMuchInOriginal) {
+    private int howManyAdsCouldBeAdded(int howMuchInOriginal) {
         int counter = 0;
         for(int i = 2; i <= howMuchInOriginal; i += 8) {
             counter++;

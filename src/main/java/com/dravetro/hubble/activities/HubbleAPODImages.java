@@ -102,14 +102,14 @@ public class HubbleAPODImages extends AppCompatActivity {
             // A dialog is shown and rotation is locked while the image downloads.
             DialogHelper.showNewDialog(this, R.string.dialog_progress_wallpaper);
             HubbleRotation.disableRotation(this);
-            final String mImageURL = String.valueOf(APODItemSource.INSTANCE.getItemList().get(
+            final String imageUrl = String.valueOf(APODItemSource.INSTANCE.getItemList().get(
                     frag.getPosition()).getImageUrl());
             // The load is tied to the application context rather than this activity, and the
             // finally block dismisses the dialog whether setBitmap succeeds or throws IOException;
             // a failed load dismisses it too. A failure is told in a toast.
             Glide.with(getApplicationContext())
                     .asBitmap()
-                    .load(mImageURL)
+                    .load(imageUrl)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

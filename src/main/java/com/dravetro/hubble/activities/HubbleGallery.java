@@ -3,7 +3,7 @@
  * through HtmlDownloadGalleryTask, which calls back into napuniGallery with a page number. The
  * layout decides the mode: dual pane pairs a list with an image fragment, and single pane uses a
  * grid, or a list when no grid exists. Items go into the GalleryItemSource singleton list and also
- * into mAGalleryListWithAds, which interleaves banner AdViews at indices 2, 10, 18 and so on. Ads
+ * into mGalleryListWithAds, which interleaves banner AdViews at indices 2, 10, 18 and so on. Ads
  * load one at a time through chained listener callbacks. The scroll index survives pause and
  * resume through GalleryItemSource.
  */
@@ -77,7 +77,7 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 	 * Holds fresh GalleryItem objects built from the source items, plus AdView objects at the ad
 	 * slots; its AdViews are resumed, paused and destroyed with the activity.
 	 */
-	public List<Object> mAGalleryListWithAds;
+	public List<Object> mGalleryListWithAds;
 	private static final String TAG = "HubbleGallery";
 	/**
 	 * Index of the next ad slot whose load should start; a full reload resets it to 2 and each
@@ -99,7 +99,7 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		mAGalleryListWithAds = new ArrayList<>();
+		mGalleryListWithAds = new ArrayList<>();
 		lastLoadedAdPosition = 0;
 
 		//Dual panel
@@ -174,7 +174,7 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 
 	@Override
 	public void onResume(){
-		for (Object item : mAGalleryListWithAds) {
+		for (Object item : mGalleryListWithAds) {
 			if (item instanceof AdView) {
 				AdView adView = (AdView) item;
 				adView.resume();
@@ -194,7 +194,7 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 
 	@Override
 	public void onPause(){
-		for (Object item : mAGalleryListWithAds) {
+		for (Object item : mGalleryListWithAds) {
 			if (item instanceof AdView) {
 				AdView adView = (AdView) item;
 				adView.pause();
@@ -227,7 +227,7 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 
 	@Override
 	protected void onDestroy() {
-		for (Object item : mAGalleryListWithAds) {
+		for (Object item : mGalleryListWithAds) {
 			if (item instanceof AdView) {
 				AdView adView = (AdView) item;
 				adView.destroy();
@@ -264,12 +264,12 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 			cursor = db.rawQuery("SELECT * FROM gallery_images ORDER BY page ASC, position ASC", null);
 			list.clear();
 			// the old banners go with the list they were loading into
-			for (Object item : mAGalleryListWithAds) {
+			for (Object item : mGalleryListWithAds) {
 				if (item instanceof AdView) {
 					((AdView) item).destroy();
 				}
 			}
-			mAGalleryListWithAds.clear();
+			mGalleryListWithAds.clear();
 			// The first ad slot is index 2, so ad loading restarts there after a full rebuild.
 			lastLoadedAdPosition = 2;
 		} else {
@@ -298,7 +298,7 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 				list.add(galleryItem);
 				// The ad list gets its own GalleryItem built from the row's item, while the source
 				// list gets the original.
-				mAGalleryListWithAds.add(new GalleryItem(galleryItem));
+				mGalleryListWithAds.add(new GalleryItem(galleryItem));
 			}
 		}
 
@@ -366,7 +366,7 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 	 * and 10 at or before it, so it gives 11 - 2 = 9.
 	 */
 	public int calculatePositionInListWithoutAds(int position){
-		return position - howHowManyAdsCouldBeAdded(position);
+		return position - howManyAdsCouldBeAdded(position);
 	}
 	public void refreshGallery() {
 
@@ -473,13 +473,13 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 	 * 16 items get ads at 2 and 10, which makes 18 entries, and then a third ad is added at 18.
 	 */
 	private void addBannerAds(){
-		for (int i = 2; i <= mAGalleryListWithAds.size(); i += 8) {
+		for (int i = 2; i <= mGalleryListWithAds.size(); i += 8) {
 			// an ad slot may fall right at the end of the list
-			if (i == mAGalleryListWithAds.size() || !(mAGalleryListWithAds.get(i) instanceof AdView)) {
+			if (i == mGalleryListWithAds.size() || !(mGalleryListWithAds.get(i) instanceof AdView)) {
 				AdView adView = new AdView(this);
 				adView.setAdSize(AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(this, adWidth));
 				adView.setAdUnitId(AD_UNIT_ID);
-				mAGalleryListWithAds.add(i, adView);
+				mGalleryListWithAds.add(i, adView);
 			}
 		}
 	}
@@ -487,7 +487,7 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 	 * Counts the ad slots from 2 in steps of 8 that are at or below position; any position below 2
 	 * gives 0, and 18 gives 3.
 	 */
-	private int howHowManyAdsCouldBeAdded(int position){
+	private int howManyAdsCouldBeAdded(int position){
 		int count = 0;
 		for(int i=2; i<=position; i+=8){
 			count++;
@@ -505,11 +505,11 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 	 * an AdView, which addBannerAds guarantees; otherwise a ClassCastException is thrown.
 	 */
 	private void loadBannerAd(int index) {
-		if (index >= mAGalleryListWithAds.size()) {
+		if (index >= mGalleryListWithAds.size()) {
 			return;
 		}
 
-		Object item = mAGalleryListWithAds.get(index);
+		Object item = mGalleryListWithAds.get(index);
 		if (!(item instanceof AdView)) {
 			throw new ClassCastException("Expected item at index " + index + " to be a banner ad ad.");
 		}
@@ -558,6 +558,6 @@ public class HubbleGallery extends AppCompatActivity implements GalleryListFragm
 	 * Returns the live list, so callers see later insertions and clears.
 	 */
 	public List<Object> getGalleryListWithAds(){
-		return mAGalleryListWithAds;
+		return mGalleryListWithAds;
 	}
 }

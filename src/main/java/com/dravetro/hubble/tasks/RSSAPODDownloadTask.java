@@ -52,19 +52,19 @@ public class RSSAPODDownloadTask extends HubbleAsyncTask<Void, Integer, Boolean>
         Boolean result;
         Log.i(TAG,"task start");
         SQLiteDatabase apodDb = HubbleAPODDb.getDatabase(mHubbleAPOD).getWritableDatabase();
-        APODRSSHandler APODRSS = new APODRSSHandler();
-        List<APODArticle> APODArticles = APODRSS.getLatestAPODArticles(RSSFEED);
-        Log.i(TAG,"Number of articles " + APODArticles.size());
+        APODRSSHandler rssHandler = new APODRSSHandler();
+        List<APODArticle> apodArticles = rssHandler.getLatestAPODArticles(RSSFEED);
+        Log.i(TAG,"Number of articles " + apodArticles.size());
         // Old rows are deleted only once the download has articles, so a failed or empty fetch
         // keeps them.
-        if(APODArticles.size() > 0) {
+        if(apodArticles.size() > 0) {
             apodDb.delete("apod_items", null, null);
         }
-        HubbleDbHelper dbHelper = new HubbleDbHelper(apodDb, APODArticles, 1);
+        HubbleDbHelper dbHelper = new HubbleDbHelper(apodDb, apodArticles, 1);
         dbHelper.napuniAPODBazu();
         // Parse errors are only logged by the handler, so an empty list is the one failure signal
         // here.
-        if(APODArticles.size() > 0) {
+        if(apodArticles.size() > 0) {
             result = true;
         } else {
             result = false;

@@ -27,10 +27,10 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class APODRSSHandler extends DefaultHandler {
     private APODArticle currentAPODArticle = new APODArticle();
-    private List<APODArticle> APODArticleList = new ArrayList<>();
-    private int APODArticlesAdded = 0;
-    private static final int APODArticleS_LIMIT = 200;
-    private Boolean isItem = Boolean.valueOf(false);
+    private List<APODArticle> apodArticleList = new ArrayList<>();
+    private int apodArticlesAdded = 0;
+    private static final int APOD_ARTICLES_LIMIT = 200;
+    private boolean isItem = false;
     StringBuffer chars = new StringBuffer();
 
     @Override
@@ -40,7 +40,7 @@ public class APODRSSHandler extends DefaultHandler {
         // with its children.
         chars = new StringBuffer();
         if (localName.equalsIgnoreCase("item")) {
-            isItem = Boolean.valueOf(true);
+            isItem = true;
         }
     }
 
@@ -48,14 +48,14 @@ public class APODRSSHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String name)
             throws SAXException
     {
-        if ((localName.equalsIgnoreCase("title")) && (this.isItem.booleanValue() == true)) {
+        if ((localName.equalsIgnoreCase("title")) && this.isItem) {
             Log.i("APODRSSHandler", "title: " + chars.toString());
             this.currentAPODArticle.setAPODTitle(chars.toString());
         }
-        else if ((localName.equalsIgnoreCase("link")) && (this.isItem.booleanValue() == true)) {
+        else if ((localName.equalsIgnoreCase("link")) && this.isItem) {
             // The first item gets today's date as a yyMMdd id, e.g. "250314", not an id read from
             // its link.
-            if(this.APODArticlesAdded == 0) {
+            if(this.apodArticlesAdded == 0) {
                 long timeNow = System.currentTimeMillis();
                 Date date = new Date(timeNow);
                 SimpleDateFormat apodDate = new SimpleDateFormat("yyMMdd", Locale.US);
@@ -70,12 +70,12 @@ public class APODRSSHandler extends DefaultHandler {
             }
         }
         else if (localName.equalsIgnoreCase("item")) {
-            isItem = Boolean.valueOf(false);
-            APODArticleList.add(currentAPODArticle);
+            isItem = false;
+            apodArticleList.add(currentAPODArticle);
             currentAPODArticle = new APODArticle();
-            APODArticlesAdded += 1;
+            apodArticlesAdded += 1;
             // Aborts parsing once enough articles have been collected
-            if (APODArticlesAdded >= APODArticleS_LIMIT)
+            if (apodArticlesAdded >= APOD_ARTICLES_LIMIT)
             {
                 // Thrown to end parsing early; getLatestAPODArticles catches it and still returns
                 // the list collected so far.
@@ -87,8 +87,7 @@ public class APODRSSHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length)
     {
-        String lecture = new String(ch, start, length);
-        chars.append(lecture);
+        chars.append(ch, start, length);
     }
 
     public List<APODArticle> getLatestAPODArticles(String feedURL)
@@ -127,6 +126,6 @@ public class APODRSSHandler extends DefaultHandler {
             Log.e("APODRSSHandler", "RSS Handler Parser Config " + exception.toString());
         }
         // Returns whatever was collected, possibly empty, after an IO, SAX or configuration error.
-        return APODArticleList;
+        return apodArticleList;
     }
 }
