@@ -59,7 +59,6 @@ public class GalleryGridAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.title = convertView.findViewById(R.id.titleGalleryGrid);
             holder.thumbImg = convertView.findViewById(R.id.thumbGalleryGrid);
-            holder.pom = new String();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

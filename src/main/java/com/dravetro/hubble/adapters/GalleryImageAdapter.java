@@ -60,10 +60,9 @@ public class GalleryImageAdapter extends PagerAdapter {
         title = page.findViewById(R.id.gallery_images_fling_title);
         banner = page.findViewById(R.id.gallery_images_fling_image);
 
-        String pom = new String();
         gallery_images_box.setVisibility(View.VISIBLE);
 
-        pom = galleryItemList.get(position).getTitle();
+        String pom = galleryItemList.get(position).getTitle();
 
         if (pom.isEmpty()) {
             pom = galleryItemList.get(position).getShortDescription();

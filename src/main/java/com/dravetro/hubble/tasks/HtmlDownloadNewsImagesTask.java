@@ -1,6 +1,5 @@
 package com.dravetro.hubble.tasks;
 
-import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dravetro.hubble.adapters.NewsImageGridAdapter;
@@ -59,9 +58,6 @@ public class HtmlDownloadNewsImagesTask extends HubbleAsyncTask<String, Void, Bo
 
             elements = doc.select("div[class=thumbnail]");
 
-            int slen = elements.size();
-
-            ContentValues cv = new ContentValues(slen);
             // Read into a list of the task's own; the adapter's list changes on the main thread,
             // in onPostExecute.
 
